@@ -23,6 +23,7 @@ import com.callavia.android.activities.TabActivity;
 import com.callavia.android.activities.TextSettingActivity;
 import com.callavia.android.databinding.FragmentProfileBinding;
 import com.callavia.android.db.Prefs;
+import com.callavia.android.dialogs.DialogSimpleMessage;
 import com.callavia.android.fragments.onboarding.NotificationsListFragment;
 import com.callavia.android.fragments.onboarding.ReadingExperienceFragment;
 import com.callavia.android.services.APIService;
