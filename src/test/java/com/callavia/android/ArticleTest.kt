@@ -12,6 +12,7 @@ import com.callavia.android.components.ArticleSliderComponent
 import com.callavia.android.components.ArticleSliderElement
 import com.callavia.android.db.Prefs
 import com.callavia.android.fragments.ImageCollectionDialog
+import com.callavia.android.models.SearchItem
 import com.callavia.android.stubs.SiteServer
 import com.callavia.android.utilities.DbUtil
 import org.junit.Assert.assertEquals
@@ -29,8 +30,8 @@ class ArticleTest : SiteTest() {
     @Before
     fun site() = loadSite()
 
-    private fun open(id: String): ArticleDetailActivity {
-        val article = start<ArticleDetailActivity>(ArticleDetailActivity.createOpenArticleIntent(app, id, "test"))
+    private fun open(id: String, next: ArrayList<SearchItem>? = null): ArticleDetailActivity {
+        val article = start<ArticleDetailActivity>(ArticleDetailActivity.createOpenArticleIntent(app, id, "test", 0, next))
         waitUntil { article.findViewById<TextView>(R.id.title).text.isNotEmpty() }
         return article
     }
@@ -41,25 +42,28 @@ class ArticleTest : SiteTest() {
     private fun ArticleDetailActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
     @Test
-    fun anArticleShowsItsHeaderBodyAdsFooterAndRelatedBlocks() {
-        val article = open("news-1")
+    fun anArticleShowsItsHeaderBodyAdsFooterAndTheBlocksThatFollow() {
+        val next = SearchItem().apply { id = "news-2"; title = "Budget Vote Set for Friday" }
+        val article = open("news-1", arrayListOf(next))
         waitUntil { 1 in article.rowTypes() }
         assertEquals("City Council Approves New Riverside Park", article.text(R.id.title))
         assertEquals("Dec 10, 2026", article.text(R.id.dateText))
         assertEquals("By Dana Reyes", article.text(R.id.tvByline))
         assertEquals("News Site", article.text(R.id.tvSection))
         // para para Ad list image article Ad para poll link html Ad related footer, then the blocks:
-        // recently published (no next items) and related content
-        assertEquals(listOf(5, 5, 9, 7, 4, 6, 9, 5, 6, 6, 6, 9, 8, 6) + List(4 + 3) { 1 }, article.rowTypes())
+        // continue reading (the next items), related content and recently published
+        assertEquals(listOf(5, 5, 9, 7, 4, 6, 9, 5, 6, 6, 6, 9, 8, 6) + List(1 + 3 + 4) { 1 }, article.rowTypes())
         val list = (article.rows.findViewHolderForAdapterPosition(3)!!.itemView as TextView).text.toString()
         assertTrue(list, list.startsWith("1. A riverside walking path\n2. A playground"))
+        val header = { row: Int -> article.rows.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<TextView>(R.id.tvListHeader) }
+        assertEquals(listOf("Continue Reading", "Related Content", "Recently Published"), listOf(14, 15, 18).map { header(it).text.toString() })
+        assertEquals(View.GONE, header(16).visibility)
 
-        val related = article.rows.findViewHolderForAdapterPosition(18)!!.itemView
-        assertEquals("Related Content", related.findViewById<TextView>(R.id.tvListHeader).text.toString())
-        related.performClick()
+        article.rows.findViewHolderForAdapterPosition(14)!!.itemView.performClick()
         val opened = shadowOf(article).nextStartedActivity
         assertEquals("news-2", opened.getStringExtra(ArticleDetailActivity.ARTICLE_ID))
         assertEquals("related_content", opened.getStringExtra(ArticleDetailActivity.WHERE_FROM))
+        assertTrue(opened.getParcelableArrayListExtra<SearchItem>(ArticleDetailActivity.NEXT_ITEMS)!!.isEmpty())
     }
 
     @Test
