@@ -2,6 +2,7 @@ package com.callavia.android
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import com.callavia.android.activities.AppSetupActivity
 import com.callavia.android.stubs.SiteServer
 import org.junit.Test
@@ -31,7 +32,7 @@ class StartApp : SiteTest() {
         val screen = Robolectric.buildActivity(screenClass, next).setup().get()
         waitUntil { screen.window.decorView.isShown }
         Thread.sleep(1000)
-        waitUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
         show(screen)
         SiteServer.stop()
     }

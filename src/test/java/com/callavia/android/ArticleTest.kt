@@ -1,13 +1,21 @@
 package com.callavia.android
 
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.net.Uri
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
+import com.callavia.android.activities.AppSetupActivity
 import com.callavia.android.activities.ArticleDetailActivity
 import com.callavia.android.activities.LoginActivity
+import com.callavia.android.activities.MainActivity
 import com.callavia.android.components.ArticleSliderComponent
 import com.callavia.android.components.ArticleSliderElement
 import com.callavia.android.db.Prefs
@@ -17,6 +25,7 @@ import com.callavia.android.stubs.SiteServer
 import com.callavia.android.utilities.DbUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -101,9 +110,30 @@ class ArticleTest : SiteTest() {
         val refused = open("premium-1")
         assertTrue(refused.shown(R.id.clRestricted) && refused.shown(R.id.vShade) && refused.shown(R.id.bSubscribe))
         assertEquals("Subscribers only", refused.text(R.id.tvRestrictedTitle))
+        // the body can be neither read nor dragged under the shade
+        assertEquals(255, (refused.findViewById<View>(R.id.vShade).background as ColorDrawable).alpha)
+        val body = refused.findViewById<View>(R.id.nested_scroll)
+        val drag = { action: Int, y: Float -> refused.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 160f, y, 0)) }
+        drag(MotionEvent.ACTION_DOWN, 200f)
+        (180 downTo 0 step 20).forEach { drag(MotionEvent.ACTION_MOVE, it.toFloat()) }
+        drag(MotionEvent.ACTION_UP, 0f)
+        assertEquals(0, body.scrollY)
+
+        val video = open("video-1")
+        val media = { video.findViewById<VideoView>(R.id.vvMedia) }
+        waitUntil { media()?.isShown == true }
+        assertTrue(video.shown(R.id.vShade) && !media().isPlaying)
+
+        // Log in, the emailed link signs in an entitled reader, and the article's onStart re-checks
         refused.findViewById<View>(R.id.tvLogin).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(refused).nextStartedActivity.component!!.className)
+        start<MainActivity>()
+        val link = start<AppSetupActivity>(Intent(Intent.ACTION_VIEW, Uri.parse("https://news-site.example/user/login?token=reader-code-1")))
+        waitUntil { link.isFinishing }
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(refused)
+        assertFalse(refused.findViewById<View>(R.id.vShade).isShown || refused.shown(R.id.clRestricted))
 
+        Prefs.logout()
         Prefs.setSubscription("digital_monthly")
         assertFalse(open("premium-1").shown(R.id.clRestricted))
     }
@@ -143,8 +173,10 @@ class ArticleTest : SiteTest() {
         val article = start<ArticleDetailActivity>(ArticleDetailActivity.createOpenArticleIntent(app, "no-such-id", "test"))
         waitUntil { SiteServer.requestedPaths().any { it.contains("no-such-id") } }
         Thread.sleep(300)
-        waitUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("", article.text(R.id.title))
+        article.supportActionBar!!.customView.findViewById<View>(R.id.ivShare).performClick()
+        assertNull(shadowOf(article).nextStartedActivity)
         assertFalse(article.isFinishing)
     }
 }

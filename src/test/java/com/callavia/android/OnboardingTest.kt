@@ -32,10 +32,10 @@ class OnboardingTest : SiteTest() {
     @Test
     fun onboardingSubscribesTopicsThenOpensTheMainScreenOnce() {
         SiteServer.config()["navigation"].asJsonObject["general"].asJsonObject.addProperty("on_boarding", 1)
-        newToken("device-1")
         val onboarding = start<OnboardingActivity>(shadowOf(launch()).nextStartedActivity)
         val topics = onboarding.findViewById<LinearLayout>(R.id.llTopics)
         waitUntil { topics.childCount == 4 }
+        newToken("device-1") // handed on after the page opened, as on a first launch
         val sports = (1 until 4).map { topics.getChildAt(it) as SwitchCompat }.single { it.text == "Sports" }
         sports.performClick()
         waitUntil { await { notifications.getSubscribedTopics("device-1") }.map { it.id } == listOf("sports") }

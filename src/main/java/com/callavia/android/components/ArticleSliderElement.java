@@ -24,7 +24,7 @@ import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
-/** One asset shown as media: a video or audio it plays, or its image, with its caption. */
+/** One asset shown as media: a video or audio the reader plays through its controls, or its image, with its caption. */
 public class ArticleSliderElement extends Fragment {
     private static final String ASSET_ID = "asset_id";
     private TextView tvCaption;
@@ -63,7 +63,6 @@ public class ArticleSliderElement extends Fragment {
             vvMedia.setVisibility(View.VISIBLE);
             vvMedia.setMediaController(new MediaController(requireContext()));
             vvMedia.setVideoURI(Uri.parse(media));
-            vvMedia.start();
         } else if (asset.optJSONObject("preview_image") != null) {
             ImageView ivImage = view.findViewById(R.id.ivImage);
             ivImage.setVisibility(View.VISIBLE);

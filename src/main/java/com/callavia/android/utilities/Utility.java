@@ -43,6 +43,7 @@ public class Utility {
     }
 
     public void shareArticle(Article article, Context context) {
+        if (article == null) return;
         share(context, article.title, article.url);
     }
 

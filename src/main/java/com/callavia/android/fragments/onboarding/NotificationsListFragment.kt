@@ -27,15 +27,15 @@ class NotificationsListFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val llTopics = ViewCompat.requireViewById<LinearLayout>(view, R.id.llTopics)
-        val token = Prefs.getPushToken().orEmpty()
         viewLifecycleOwner.lifecycleScope.launch {
-            val subscribed = runCatching { repository.getSubscribedTopics(token) }.getOrDefault(emptyList()).map { it.id }
+            val subscribed = runCatching { repository.getSubscribedTopics(Prefs.getPushToken().orEmpty()) }.getOrDefault(emptyList()).map { it.id }
             for (topic in Configuration.notificationTopics) {
                 val switch = SwitchCompat(requireContext())
                 switch.text = topic.title
                 switch.isChecked = topic.id in subscribed
                 switch.setOnCheckedChangeListener { _, checked ->
                     lifecycleScope.launch {
+                        val token = Prefs.getPushToken().orEmpty()
                         val done = runCatching {
                             if (checked) repository.subscribe(token, topic.id) else repository.unsubscribe(token, topic.id)
                         }.getOrDefault(false)
