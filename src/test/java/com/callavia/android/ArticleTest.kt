@@ -124,6 +124,15 @@ class ArticleTest : SiteTest() {
         waitUntil { media()?.isShown == true }
         assertTrue(video.shown(R.id.vShade) && !media().isPlaying)
 
+        // a refused image collection re-checked on start lists its children once
+        val gallery = open("gallery-1")
+        val images = gallery.findViewById<RecyclerView>(R.id.rvImageCollection)
+        waitUntil { images.adapter?.itemCount == 3 }
+        val listed = images.adapter
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(gallery)
+        waitUntil { images.adapter !== listed }
+        assertEquals(3, images.adapter!!.itemCount)
+
         // Log in, the emailed link signs in an entitled reader, and the article's onStart re-checks
         refused.findViewById<View>(R.id.tvLogin).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(refused).nextStartedActivity.component!!.className)

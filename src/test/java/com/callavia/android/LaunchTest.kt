@@ -61,6 +61,9 @@ class LaunchTest : SiteTest() {
         assertEquals(ArticleDetailActivity::class.java.name, article.component!!.className)
         assertEquals("news-1", article.getStringExtra(ArticleDetailActivity.ARTICLE_ID))
 
+        // a notification without an asset still opens the main screen
+        assertEquals(MainActivity::class.java.name, opened(launch(Intent().putExtra("from", "notification"))).component!!.className)
+
         val withUrl = opened(launch(Intent().putExtra("url", "https://news-site.example/login.html")))
         assertEquals(ExternalWebViewActivity::class.java.name, shadowOf(start<MainActivity>(withUrl)).nextStartedActivity.component!!.className)
 

@@ -93,10 +93,10 @@ class AppSetupActivity : AppCompatActivity() {
         ) {
             val userViewModel = ViewModelProvider(this)[UserViewModel::class.java]
             val data = newIntent.data.toString()
-            // The token is everything after the first "token=". For "a?token=ab12&x=1" it is
-            // "ab12&x=1".
+            // The token is everything after the first "token=" up to the next "&". For
+            // "a?token=ab12&x=1" it is "ab12".
             val tokenIndex = data.indexOf("token=") + "token=".length
-            val token = data.substring(tokenIndex)
+            val token = data.substring(tokenIndex).substringBefore('&')
             userViewModel.authenticateByCode(token)
             // The activity finishes only on a successful login. A failure leaves it open and the
             // showError observer reports the error.
@@ -236,14 +236,15 @@ class AppSetupActivity : AppCompatActivity() {
         } else if (intent.extras != null) {
             // forward extras to main activity
             try {
-                // Extras without "asset_id" or "url" start no activity, but this screen still
-                // finishes after the delay.
+                // Extras without "asset_id" or "url" open the main screen with nothing to hand on.
                 if (intent.hasExtra("asset_id") || intent.hasExtra("url")) {
                     val intent = Intent(this, MainActivity::class.java)
                     // The local intent shadows the activity's, so the extras are read explicitly
                     // from this@AppSetupActivity.
                     intent.putExtras(this@AppSetupActivity.intent.extras!!)
                     startActivity(intent)
+                } else {
+                    launchMainActivity()
                 }
             } catch (exception: Exception) {
                 // launch main activity non tracking mode

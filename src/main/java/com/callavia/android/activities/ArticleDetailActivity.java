@@ -307,7 +307,7 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
 
                 Bundle bundle = new Bundle();
                 bundle.putString("AnalyticsParameterScreenName", article.title);
-                bundle.putString("AnalyticsParameterScreenClass", this.getClass().getName());
+                bundle.putString("AnalyticsParameterScreenClass", ArticleDetailActivity.this.getClass().getName());
                 bundle.putString("asset_guid", article.id);
                 bundle.putString("content", getIntent().getStringExtra(WHERE_FROM));
 
@@ -363,11 +363,12 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
     protected void onStart() {
         super.onStart();
         // On the first start the article is still loading, so this only re-checks an article that
-        // was denied before, such as after the paywall's login or subscribe screens. Both lists
-        // are cleared first because buildMainContents appends to them.
+        // was denied before, such as after the paywall's login or subscribe screens. The lists
+        // are cleared first because buildMainContents and loadChild append to them.
         if (article != null && !accessResult.getAccess()) {
             tempArray.clear();
             contentMainList.clear();
+            children.clear();
             createArticle(article);
         }
     }
