@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -98,6 +99,30 @@ class ProfileTest : SiteTest() {
         assertEquals("Log in", text(R.id.tvLogin))
         assertFalse(Prefs.isLoggedIn())
         assertTrue(runCatching { await { UserRepositoryImpl(app.requestQueue).getUser(token) } }.isFailure)
+    }
+
+    /** Leaves the screen as the reader's back press does, with the site's answer still on its way. */
+    private fun leaveBeforeTheAnswerTo(path: String) {
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(main); callActivityOnStop(main); callActivityOnDestroy(main) }
+        waitUntil { SiteServer.requestedPaths().any { it.contains(path) } }
+        val answered = System.currentTimeMillis() + 1000
+        waitUntil { System.currentTimeMillis() > answered }
+    }
+
+    @Test
+    fun answersThatComeAfterTheProfileWasLeftAreDropped() {
+        signIn()
+        profile()
+        leaveBeforeTheAnswerTo("/user/get")
+
+        profile()
+        waitUntil { shown(R.id.llLogout) }
+        SiteServer.reset() // the site forgot the session, so the logout fails
+        tap(R.id.llLogout)
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        leaveBeforeTheAnswerTo("/user/logout")
+        assertTrue(Prefs.isLoggedIn())
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.callavia.android.activities.ArticleDetailActivity
 import com.callavia.android.activities.MainActivity
 import com.callavia.android.fragments.SearchFragment
@@ -53,6 +54,12 @@ class SearchTest : SiteTest() {
         assertEquals("search", opened.getStringExtra(ArticleDetailActivity.WHERE_FROM))
         assertEquals(1, opened.getIntExtra(ArticleDetailActivity.POSITION, -1))
         assertEquals(emptyList<String>(), search("zebra crossing"))
+
+        // the reader leaves before the answer comes: no crash, and the answer is still taken
+        val left = results
+        main.findViewById<SearchView>(R.id.searchView).setQuery("tigers", true)
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(main); callActivityOnStop(main); callActivityOnDestroy(main) }
+        waitUntil { left.adapter!!.itemCount == 3 }
     }
 
     @Test

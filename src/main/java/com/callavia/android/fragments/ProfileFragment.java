@@ -100,12 +100,13 @@ public class ProfileFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // The stored login is re-checked with the server on every start. Any failure response
-        // shows the logged-out layout, even though Prefs still reports a login.
+        // shows the logged-out layout, even though Prefs still reports a login. An answer that
+        // arrives after the screen was left is dropped; the next start asks again.
         if (Prefs.isLoggedIn()) {
             APIService.verifyUser(new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                    setLoggedIn();
+                    if (isAdded()) setLoggedIn();
                 }
 
                 @Override
@@ -143,6 +144,7 @@ public class ProfileFragment extends BaseFragment {
                         .show(getChildFragmentManager()));
 
         updateSubscription();
+        checkHideView();
     }
 
     private void logout() {
@@ -154,9 +156,9 @@ public class ProfileFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // Only a failed logout shows the server's response text; a successful one switches
-                // the screen to the logged-out layout.
-                new DialogSimpleMessage.Builder().setMessage(responseString).show(getChildFragmentManager());
+                // Only a failed logout shows the server's response text, while the screen is still
+                // shown; a successful one switches the screen to the logged-out layout.
+                if (isAdded()) new DialogSimpleMessage.Builder().setMessage(responseString).show(getChildFragmentManager());
             }
         });
     }
@@ -177,11 +179,12 @@ public class ProfileFragment extends BaseFragment {
         binding.llLogout.setVisibility(View.GONE);
 
         updateSubscription();
+        checkHideView();
     }
 
     /**
-     * Runs after onStart, so on the logged-out path these hides win over visibility set by
-     * setLoggedOut and updateSubscription.
+     * Runs after onStart. setLoggedIn and setLoggedOut hide the same views again, so these hides
+     * also win when the server's answer arrives after this.
      */
     @Override
     public void onResume() {

@@ -38,6 +38,7 @@ import com.callavia.android.models.Search;
 import com.callavia.android.models.SearchItem;
 import com.callavia.android.services.APIService;
 import com.callavia.android.utilities.AnalyticsCollector;
+import com.callavia.android.utilities.AppController;
 import com.callavia.android.utilities.Configuration;
 import com.callavia.android.utilities.Utility;
 
@@ -218,7 +219,8 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 }
                 eventValues.put("af_search_string", searchString);
                 eventValues.put("af_content_list", resultListStr);
-                AnalyticsCollector.sendAppsFlyerEvent(requireContext(), "af_search", eventValues);
+                // The application context, as the fragment may have been left before the answer came.
+                AnalyticsCollector.sendAppsFlyerEvent(AppController.getInstance(), "af_search", eventValues);
 
                 setupAdapter();
             }
