@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.VideoView
@@ -96,6 +97,24 @@ class ArticleTest : SiteTest() {
         val other = open("news-2")
         bar.findViewById<View>(R.id.ivHome).performClick()
         assertTrue(article.isFinishing && other.isFinishing)
+    }
+
+    @Test
+    fun rowsBoundAgainForTheTextSizeShowOnlyTheirOwnViews() {
+        val article = open("news-2") // its second paragraph has no content
+        val players = { article.supportFragmentManager.fragments.count { it is ArticleSliderElement } }
+        waitUntil { players() == 1 }
+        val para = article.rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.text_label)
+        val size = para.textSize
+        // binding every row again moves its six boxed rows' holders (the recycler keeps five) between rows
+        article.supportActionBar!!.customView.findViewById<View>(R.id.tvTextSize).performClick()
+        waitUntil { para.textSize > size }
+        shadowOf(Looper.getMainLooper()).idle()
+        val boxes = (0 until article.rows.childCount).map { article.rows.getChildAt(it) }.filter { it.findViewById<View>(R.id.linear_parent) != null }
+        val box = { label: String -> boxes.single { it.findViewById<TextView>(R.id.text_label).text.startsWith(label) } }
+        assertEquals(View.GONE, box("Table: ").findViewById<WebView>(R.id.webView).visibility)
+        assertFalse(box("HTML: ").performClick())
+        assertEquals(1, players())
     }
 
     @Test

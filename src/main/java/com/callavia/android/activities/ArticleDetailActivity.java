@@ -356,6 +356,12 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 hideProgressDialog();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A body that is not JSON, such as a server error page, fails the same way.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 
@@ -393,6 +399,12 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 hideProgressDialog();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A body that is not JSON, such as a server error page, fails the same way.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
@@ -880,6 +892,12 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
                 Log.d("TAG", String.valueOf(errorResponse));
                 CustomProgress.getInstance().hideProgress();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A body that is not JSON, such as a server error page, fails the same way.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 
@@ -915,6 +933,12 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
                 loadingCount--;
                 showImageCollection();
                 throwable.printStackTrace();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A body that is not JSON, such as a server error page, fails the same way.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

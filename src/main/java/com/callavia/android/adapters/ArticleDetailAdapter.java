@@ -183,6 +183,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.textViewTitle.setVisibility(View.GONE);
                 holder.textViewLabel.setText(content.byline);
             } else {
+                holder.textViewLabel.setVisibility(View.GONE);
                 holder.textViewTitle.setVisibility(View.VISIBLE);
                 Html.fromHtml(content.title).toString();
                 holder.textViewTitle.setText(content.title);
@@ -251,11 +252,13 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 holder.webView.setVisibility(View.GONE);
                 holder.textViewLabel.setVisibility(View.VISIBLE);
-                Html.fromHtml(content.content).toString();
+                // A paragraph without content shows an empty label.
+                String text = content.content != null ? content.content : "";
+                Html.fromHtml(text).toString();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    holder.textViewLabel.setText(Html.fromHtml(content.content, Html.FROM_HTML_MODE_COMPACT).toString());
+                    holder.textViewLabel.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT).toString());
                 } else {
-                    holder.textViewLabel.setText(Html.fromHtml(content.content).toString());
+                    holder.textViewLabel.setText(Html.fromHtml(text).toString());
                 }
             }
 
@@ -269,8 +272,12 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.textViewContent.setLinkTextColor(Configuration.getArticleLinkColor());
             holder.imageView.setColorFilter(Configuration.getEmbeddedTextColor());
             // Holders are recycled across asset kinds, so each branch below sets the visibility of
-            // every child it depends on, starting from a visible label.
+            // every child it depends on, starting from a visible label, and the click handlers of
+            // an earlier row are dropped.
             holder.textViewLabel.setVisibility(View.VISIBLE);
+            holder.itemView.setOnClickListener(null);
+            holder.textViewLabel.setOnClickListener(null);
+            holder.textViewLabel.setClickable(false);
 
             // "footer" is tested with equals before the contains("html") test. It ignores the
             // row's own content and shows the configured article footer in a full-width WebView
@@ -336,6 +343,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     holder.textViewLabel.setVisibility(View.VISIBLE);
                     holder.textViewContent.setVisibility(View.GONE);
                     holder.relativeLayout.setVisibility(View.VISIBLE);
+                    holder.webView.setVisibility(View.GONE);
                     holder.imageView.setImageResource(R.drawable.link24dp);
                     // The label falls back to the raw content when there is no title. The same
                     // rule is used for every labelled kind below.
@@ -358,6 +366,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.textViewLabel.setVisibility(View.VISIBLE);
                 holder.relativeLayout.setVisibility(View.VISIBLE);
                 holder.textViewContent.setVisibility(View.GONE);
+                holder.webView.setVisibility(View.GONE);
 
                 String label = "";
                 if (content.assetType.contains("article")) {
@@ -471,11 +480,13 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.setIsRecyclable(false);
         } else if (viewHolder.getItemViewType() == 10) {
             FragmentViewHolder holder = (FragmentViewHolder) viewHolder;
-            // Gives the container a fresh unique id so the FragmentManager can target this
-            // specific row's container. The layout's own id would be shared by every row of this
-            // type.
-            int viewId = View.generateViewId();
-            holder.binding.frContainer.setId(viewId);
+            // Gives the container a unique id, once per holder, so the FragmentManager can target
+            // this specific row's container and a later bind replaces the fragment it holds. The
+            // layout's own id would be shared by every row of this type.
+            if (holder.binding.frContainer.getId() == R.id.frContainer) {
+                holder.binding.frContainer.setId(View.generateViewId());
+            }
+            int viewId = holder.binding.frContainer.getId();
             ArticleSliderElement sliderElement = ArticleSliderElement.newInstance(content.assetId);
             FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
             transaction.replace(viewId, sliderElement);
@@ -491,8 +502,9 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (content.children.isEmpty()) {
                 holder.binding.fcCollection.setVisibility(View.GONE);
             } else {
-                int viewId = View.generateViewId();
-                holder.binding.fcCollection.setId(viewId);
+                if (holder.binding.fcCollection.getId() == R.id.fcCollection) {
+                    holder.binding.fcCollection.setId(View.generateViewId());
+                }
                 holder.binding.fcCollection.setVisibility(View.VISIBLE);
                 FragmentManager manager = ((AppCompatActivity) context).getSupportFragmentManager();
                 // The fragment is tagged with the asset id. A fragment left from an earlier bind
@@ -504,8 +516,8 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 FragmentTransaction transaction = manager.beginTransaction();
                 ArticleSliderComponent sliderComponent = ArticleSliderComponent.newInstance(content.children);
-                // Uses the freshly assigned id, so the fragment goes into this holder's container
-                // rather than one left from an earlier bind.
+                // Uses the holder's own id, so the fragment goes into this holder's container and
+                // replaces one left there from an earlier bind.
                 transaction.replace(holder.binding.fcCollection.getId(), sliderComponent, content.assetId);
                 transaction.commit();
             }
@@ -838,6 +850,12 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 throwable.printStackTrace();
                 ((BaseActivity) context).hideProgressDialog();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A body that is not JSON, such as a server error page, fails the same way.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
