@@ -7,7 +7,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -103,7 +102,7 @@ class ProfileTest : SiteTest() {
 
     /** Leaves the screen as the reader's back press does, with the site's answer still on its way. */
     private fun leaveBeforeTheAnswerTo(path: String) {
-        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(main); callActivityOnStop(main); callActivityOnDestroy(main) }
+        leave(main)
         waitUntil { SiteServer.requestedPaths().any { it.contains(path) } }
         val answered = System.currentTimeMillis() + 1000
         waitUntil { System.currentTimeMillis() > answered }

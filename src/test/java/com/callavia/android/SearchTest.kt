@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.callavia.android.activities.ArticleDetailActivity
 import com.callavia.android.activities.MainActivity
 import com.callavia.android.fragments.SearchFragment
@@ -58,7 +57,7 @@ class SearchTest : SiteTest() {
         // the reader leaves before the answer comes: no crash, and the answer is still taken
         val left = results
         main.findViewById<SearchView>(R.id.searchView).setQuery("tigers", true)
-        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(main); callActivityOnStop(main); callActivityOnDestroy(main) }
+        leave(main)
         waitUntil { left.adapter!!.itemCount == 3 }
     }
 

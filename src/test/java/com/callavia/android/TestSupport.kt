@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.callavia.android.activities.AppSetupActivity
 import com.callavia.android.global.AppSetupViewModel
 import com.callavia.android.stubs.SiteServer
@@ -98,6 +99,10 @@ fun loadSite() {
     setup.loadData()
     waitUntil { setup.dataLoaded.value == true }
 }
+
+/** Leaves [activity] as the reader's back press does, without running the looper, so answers on their way arrive later. */
+fun leave(activity: Activity) =
+    InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(activity); callActivityOnStop(activity); callActivityOnDestroy(activity) }
 
 inline fun <reified T : Activity> start(intent: Intent? = null): T =
     Robolectric.buildActivity(T::class.java, intent).setup().get()
