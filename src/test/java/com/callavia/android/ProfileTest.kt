@@ -128,7 +128,9 @@ class ProfileTest : SiteTest() {
     fun aTokenTheServerRefusesShowsTheSignedOutRows() {
         Prefs.login("not-a-session", Long.MAX_VALUE, "reader@news-site.example", false)
         profile()
-        waitUntil { text(R.id.tvLogin) == "Log in" }
+        // the layout starts with "Log in" and a logout row, so the wait is for the refusal itself
+        waitUntil { SiteServer.requestedPaths().any { it.contains("/user/get") } && !shown(R.id.llLogout) }
+        assertEquals("Log in", text(R.id.tvLogin))
         assertFalse(shown(R.id.llLogout) || shown(R.id.tvUserName))
     }
 
