@@ -663,14 +663,14 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
             if (contentArrayList != null && contentArrayList.size() > 0) {
                 for (int i = 0; i < contentArrayList.size(); i++) {
                     ArticleContents contents = new ArticleContents();
-                    if (((Content) contentArrayList.get(i)).content != null) {
-                        if (((Content) contentArrayList.get(i)).content instanceof String) {
-                            contents.content = ((Content) contentArrayList.get(i)).content + "<li>";
-                            if (((Content) contentArrayList.get(i)).type.equalsIgnoreCase("html") || ((Content) contentArrayList.get(i)).type.equalsIgnoreCase("para")) {
+                    if (contentArrayList.get(i).content != null) {
+                        if (contentArrayList.get(i).content instanceof String) {
+                            contents.content = contentArrayList.get(i).content + "<li>";
+                            if (contentArrayList.get(i).type.equalsIgnoreCase("html") || contentArrayList.get(i).type.equalsIgnoreCase("para")) {
                                 contents.assetType = "para";
                             }
-                        } else if (((Content) contentArrayList.get(i)).content instanceof ArrayList) {
-                            List listCont = (List) ((Content) contentArrayList.get(i)).content;
+                        } else if (contentArrayList.get(i).content instanceof ArrayList) {
+                            List listCont = (List) contentArrayList.get(i).content;
                             try {
                                 if (listCont.size() > 0) {
                                     for (int k = 0; k < listCont.size(); k++) {
@@ -691,43 +691,43 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
                     // Later steps can overwrite assetType. It is first "para" for html or para
                     // text, then "related", then the list format, and finally
                     // properties.asset_type (or type), which wins whenever properties exist.
-                    if (((Content) contentArrayList.get(i)).type != null) {
+                    if (contentArrayList.get(i).type != null) {
 
-                        if (((Content) contentArrayList.get(i)).type.equalsIgnoreCase("related")) {
-                            if ((ArrayList<String>) ((Content) contentArrayList.get(i)).content != null && ((ArrayList<String>) ((Content) contentArrayList.get(i)).content).size() > 0) {
-                                contents.assetType = ((Content) contentArrayList.get(i)).type;
+                        if (contentArrayList.get(i).type.equalsIgnoreCase("related")) {
+                            if ((ArrayList<String>) contentArrayList.get(i).content != null && ((ArrayList<String>) contentArrayList.get(i).content).size() > 0) {
+                                contents.assetType = contentArrayList.get(i).type;
                                 StringBuilder responseStr = new StringBuilder();
                                 // Related entries are joined with no separator.
-                                for (int k = 0; k < ((ArrayList<String>) ((Content) contentArrayList.get(i)).content).size(); k++) {
-                                    responseStr.append(((ArrayList<String>) ((Content) contentArrayList.get(i)).content).get(k));
+                                for (int k = 0; k < ((ArrayList<String>) contentArrayList.get(i).content).size(); k++) {
+                                    responseStr.append(((ArrayList<String>) contentArrayList.get(i).content).get(k));
                                 }
                                 contents.content = responseStr.toString();
-                                contents.title = ((Content) contentArrayList.get(i)).title;
+                                contents.title = contentArrayList.get(i).title;
                             }
                         }
                     }
 
-                    if (((Content) contentArrayList.get(i)).items instanceof ArrayList) {
-                        contents.assetType = ((Content) contentArrayList.get(i)).format;
-                        if ((ArrayList<String>) ((Content) contentArrayList.get(i)).items != null && ((ArrayList<String>) ((Content) contentArrayList.get(i)).items).size() > 0) {
+                    if (contentArrayList.get(i).items instanceof ArrayList) {
+                        contents.assetType = contentArrayList.get(i).format;
+                        if (contentArrayList.get(i).items != null && ((ArrayList<String>) contentArrayList.get(i).items).size() > 0) {
                             StringBuilder sb = new StringBuilder();
                             // Example: ordered items ["A","B"] become "<ol><li> A</li><li>
                             // B</li></ol>". Formats other than ordered or unordered keep assetType
                             // but leave content unchanged.
-                            if (((Content) contentArrayList.get(i)).format.equalsIgnoreCase("ordered")) {
+                            if (contentArrayList.get(i).format.equalsIgnoreCase("ordered")) {
                                 sb.append("<ol>");
-                                for (int j = 0; j < ((ArrayList<String>) ((Content) contentArrayList.get(i)).items).size(); j++) {
-                                    String orderdList = ((ArrayList<String>) ((Content) contentArrayList.get(i)).items).get(j);
+                                for (int j = 0; j < ((ArrayList<String>) contentArrayList.get(i).items).size(); j++) {
+                                    String orderdList = ((ArrayList<String>) contentArrayList.get(i).items).get(j);
                                     sb.append("<li>");
                                     sb.append(" " + orderdList);
                                     sb.append("</li>");
                                 }
                                 sb.append("</ol>");
                                 contents.content = sb.toString();
-                            } else if (((Content) contentArrayList.get(i)).format.equalsIgnoreCase("unordered")) {
+                            } else if (contentArrayList.get(i).format.equalsIgnoreCase("unordered")) {
                                 sb.append("<ul>");
-                                for (int j = 0; j < ((ArrayList<String>) ((Content) contentArrayList.get(i)).items).size(); j++) {
-                                    String unorderdList = ((ArrayList<String>) ((Content) contentArrayList.get(i)).items).get(j);
+                                for (int j = 0; j < ((ArrayList<String>) contentArrayList.get(i).items).size(); j++) {
+                                    String unorderdList = ((ArrayList<String>) contentArrayList.get(i).items).get(j);
                                     sb.append("<li>");
                                     sb.append(" " + unorderdList);
                                     sb.append("</li>");
@@ -740,25 +740,25 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
 
                     }
 
-                    contents.type = ((Content) contentArrayList.get(i)).type;
+                    contents.type = contentArrayList.get(i).type;
                     contents.byline = article.byline;
 
-                    if (((Content) contentArrayList.get(i)).title != null) {
-                        contents.title = ((Content) contentArrayList.get(i)).title;
+                    if (contentArrayList.get(i).title != null) {
+                        contents.title = contentArrayList.get(i).title;
                     } else {
                         contents.title = null;
                     }
-                    if (((Content) contentArrayList.get(i)).properties != null) {
-                        Properties properties = ((Content) contentArrayList.get(i)).properties;
-                        contents.assetType = properties.asset_type == null ? ((Content) contentArrayList.get(i)).type : properties.asset_type;
+                    if (contentArrayList.get(i).properties != null) {
+                        Properties properties = contentArrayList.get(i).properties;
+                        contents.assetType = properties.asset_type == null ? contentArrayList.get(i).type : properties.asset_type;
                         contents.assetId = properties.asset_id;
                         if (properties.resource_url != null) {
                             contents.resourceUrl = properties.resource_url;
                         }
                     }
-                    if (((Content) contentArrayList.get(i)).relationships != null) {
-                        if (((Content) contentArrayList.get(i)).relationships.child != null) {
-                            contents.children = ((Content) contentArrayList.get(i)).relationships.child;
+                    if (contentArrayList.get(i).relationships != null) {
+                        if (contentArrayList.get(i).relationships.child != null) {
+                            contents.children = contentArrayList.get(i).relationships.child;
                         }
                     }
                     contentMainList.add(contents);

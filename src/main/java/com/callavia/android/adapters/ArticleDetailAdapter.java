@@ -592,9 +592,9 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public TextViewHolder(View itemView) {
             super(itemView);
-            textViewLabel = (TextView) itemView.findViewById(R.id.text_label);
-            textViewTitle = (TextView) itemView.findViewById(R.id.text_label_bold);
-            webView = (WebView) itemView.findViewById(R.id.webView);
+            textViewLabel = itemView.findViewById(R.id.text_label);
+            textViewTitle = itemView.findViewById(R.id.text_label_bold);
+            webView = itemView.findViewById(R.id.webView);
         }
     }
 
@@ -604,9 +604,9 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            textViewContent = (TextView) itemView.findViewById(R.id.text_content);
-            textViewByLine = (TextView) itemView.findViewById(R.id.text_byline);
-            imageArticle = (ImageView) itemView.findViewById(R.id.image_article);
+            textViewContent = itemView.findViewById(R.id.text_content);
+            textViewByLine = itemView.findViewById(R.id.text_byline);
+            imageArticle = itemView.findViewById(R.id.image_article);
         }
     }
 
@@ -615,7 +615,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ListViewHolder(View itemView) {
             super(itemView);
-            textViewContent = (TextView) itemView.findViewById(R.id.text_label);
+            textViewContent = itemView.findViewById(R.id.text_label);
         }
     }
 
@@ -624,8 +624,8 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public RelatedViewHolder(View itemView) {
             super(itemView);
-            textViewContent = (TextView) itemView.findViewById(R.id.text_content);
-            textViewTitle = (TextView) itemView.findViewById(R.id.text_title);
+            textViewContent = itemView.findViewById(R.id.text_content);
+            textViewTitle = itemView.findViewById(R.id.text_title);
         }
     }
 
@@ -638,10 +638,10 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public AssetBoxViewHolder(View itemView) {
             super(itemView);
-            textViewLabel = (TextView) itemView.findViewById(R.id.text_label);
-            textViewContent = (TextView) itemView.findViewById(R.id.text_content);
-            imageView = (ImageView) itemView.findViewById(R.id.image_left_drawable);
-            webView = (WebView) itemView.findViewById(R.id.webView);
+            textViewLabel = itemView.findViewById(R.id.text_label);
+            textViewContent = itemView.findViewById(R.id.text_content);
+            imageView = itemView.findViewById(R.id.image_left_drawable);
+            webView = itemView.findViewById(R.id.webView);
             relativeLayout = itemView.findViewById(R.id.linear_parent);
 
         }
