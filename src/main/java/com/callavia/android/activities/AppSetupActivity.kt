@@ -49,7 +49,7 @@ class AppSetupActivity : AppCompatActivity() {
         //analytics
         AnalyticsCollector.sendFirebaseEvent(
             if (isGranted) "notification_user_opt_in" else "notification_user_opt_out",
-            android.os.Bundle()
+            Bundle()
         )
         
         // Continue with data loading regardless of permission result
@@ -280,11 +280,10 @@ class AppSetupActivity : AppCompatActivity() {
 
     private fun initCustomerIO(id: String, key: String) {
         // The Customer.io region is always US.
-        val region = Region.US
         CustomerIO.Builder(
             siteId = id,
             apiKey = key,
-            region = region,
+            region = Region.US,
             appContext = application,
         )
             .autoTrackScreenViews(true)

@@ -234,7 +234,6 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
             ivHome.setOnClickListener(v -> Event.sendSimpleEvent("close_all_articles"));
         }
         getWindow().setStatusBarColor(Configuration.getNavBarColor());
-        getWindow().setStatusBarColor(Configuration.getNavBarColor());
     }
 
 
@@ -482,8 +481,6 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
 
 
         recyclerView.setLayoutManager(new LinearLayoutManager(ArticleDetailActivity.this));
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         adapter = new ArticleDetailAdapter(ArticleDetailActivity.this, tempArray, article.isImageCollection());
         adapter.listener = this;
         recyclerView.setAdapter(adapter);
@@ -988,10 +985,9 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
                 }));
             } else {
                 rvImageCollection.setLayoutManager(new GridLayoutManager(ArticleDetailActivity.this, 3));
-                ImageCollectionGridAdapter adapter2 = new ImageCollectionGridAdapter(children, position -> {
+                rvImageCollection.setAdapter(new ImageCollectionGridAdapter(children, position -> {
                     ImageCollectionDialog.show(ArticleDetailActivity.this.getSupportFragmentManager(), children, position);
-                });
-                rvImageCollection.setAdapter(adapter2);
+                }));
             }
             isShowingGrid = !isShowingGrid;
         });

@@ -185,7 +185,6 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 holder.textViewLabel.setVisibility(View.GONE);
                 holder.textViewTitle.setVisibility(View.VISIBLE);
-                Html.fromHtml(content.title).toString();
                 holder.textViewTitle.setText(content.title);
             }
 
@@ -205,7 +204,6 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (content.content != null) {
                 holder.textViewContent.setVisibility(View.VISIBLE);
-                Html.fromHtml(content.content).toString();
                 // The byline is shown only when present. It has new lines removed so it stays
                 // compact.
                 holder.textViewByLine.setVisibility(content.byline != null ? View.VISIBLE : View.GONE);
@@ -254,7 +252,6 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.textViewLabel.setVisibility(View.VISIBLE);
                 // A paragraph without content shows an empty label.
                 String text = content.content != null ? content.content : "";
-                Html.fromHtml(text).toString();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     holder.textViewLabel.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT).toString());
                 } else {
@@ -296,7 +293,6 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     holder.textViewLabel.setVisibility(View.GONE);
                     holder.relativeLayout.setVisibility(View.GONE);
                     holder.textViewContent.setVisibility(View.VISIBLE);
-                    Html.fromHtml(content.content).toString();
 
                     // A WebView is used only when the whole content is a single bare table,
                     // starting exactly with "<table>" and ending with "</table>". Any other HTML

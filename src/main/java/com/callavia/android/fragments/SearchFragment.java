@@ -288,7 +288,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             // Throws ActivityNotFoundException when no speech recognizer is installed, which the
             // catch turns into a toast.
             startActivityForResult(intent, REQUEST_CODE);
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             Toast.makeText(getContext(),
                     getString(R.string.speech_not_supported),
                     Toast.LENGTH_SHORT).show();
