@@ -487,9 +487,9 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
 
         nestedScrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
 
-            int view = nestedScrollView.getChildAt(0).getBottom();
+            int bottom = nestedScrollView.getChildAt(0).getBottom();
             int height = nestedScrollView.getHeight();
-            double maxScroll = view - height;
+            double maxScroll = bottom - height;
             double currentScroll = nestedScrollView.getScrollY();
             // The percentage is truncated to an int. Example: a child bottom of 3000 and a view
             // height of 1000 give maxScroll 2000, and scrollY 300 gives 15.
@@ -714,9 +714,9 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
                             if (contentArrayList.get(i).format.equalsIgnoreCase("ordered")) {
                                 sb.append("<ol>");
                                 for (int j = 0; j < ((ArrayList<String>) contentArrayList.get(i).items).size(); j++) {
-                                    String orderdList = ((ArrayList<String>) contentArrayList.get(i).items).get(j);
+                                    String listItem = ((ArrayList<String>) contentArrayList.get(i).items).get(j);
                                     sb.append("<li>");
-                                    sb.append(" " + orderdList);
+                                    sb.append(" " + listItem);
                                     sb.append("</li>");
                                 }
                                 sb.append("</ol>");
@@ -724,9 +724,9 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
                             } else if (contentArrayList.get(i).format.equalsIgnoreCase("unordered")) {
                                 sb.append("<ul>");
                                 for (int j = 0; j < ((ArrayList<String>) contentArrayList.get(i).items).size(); j++) {
-                                    String unorderdList = ((ArrayList<String>) contentArrayList.get(i).items).get(j);
+                                    String listItem = ((ArrayList<String>) contentArrayList.get(i).items).get(j);
                                     sb.append("<li>");
-                                    sb.append(" " + unorderdList);
+                                    sb.append(" " + listItem);
                                     sb.append("</li>");
                                 }
                                 sb.append("</ul>");

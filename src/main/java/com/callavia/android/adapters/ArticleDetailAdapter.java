@@ -263,7 +263,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             AssetBoxViewHolder holder = (AssetBoxViewHolder) viewHolder;
             holder.textViewLabel.setTextSize(Prefs.getTypedValue(), Prefs.getFontValue());
             holder.textViewContent.setTextSize(Prefs.getTypedValue(), Prefs.getFontValue());
-            holder.relativeLayout.setBackgroundColor(Configuration.getEmbeddedBgColor());
+            holder.linearLayout.setBackgroundColor(Configuration.getEmbeddedBgColor());
             holder.textViewLabel.setTextColor(Configuration.getEmbeddedTextColor());
             holder.textViewContent.setTextColor(Configuration.getEmbeddedTextColor());
             holder.textViewContent.setLinkTextColor(Configuration.getArticleLinkColor());
@@ -282,7 +282,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (content.assetType.equals("footer")) {
                 holder.textViewLabel.setVisibility(View.GONE);
                 holder.textViewContent.setVisibility(View.GONE);
-                holder.relativeLayout.setVisibility(View.GONE);
+                holder.linearLayout.setVisibility(View.GONE);
                 holder.webView.setVisibility(View.VISIBLE);
                 holder.webView.getSettings().setJavaScriptEnabled(true);
                 holder.webView.getSettings().setLoadWithOverviewMode(true);
@@ -291,7 +291,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else if (content.assetType.contains("html")) {
                 if (content.content != null && HTMLHelper.isHtml(content.content)) {
                     holder.textViewLabel.setVisibility(View.GONE);
-                    holder.relativeLayout.setVisibility(View.GONE);
+                    holder.linearLayout.setVisibility(View.GONE);
                     holder.textViewContent.setVisibility(View.VISIBLE);
 
                     // A WebView is used only when the whole content is a single bare table,
@@ -327,7 +327,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else if (Configuration.getSiteExpModel().showNativeHtml()) {
                     holder.textViewLabel.setVisibility(View.GONE);
                     holder.textViewContent.setVisibility(View.GONE);
-                    holder.relativeLayout.setVisibility(View.GONE);
+                    holder.linearLayout.setVisibility(View.GONE);
                     holder.webView.setVisibility(View.VISIBLE);
                     holder.webView.getSettings().setJavaScriptEnabled(true);
                     holder.webView.getSettings().setLoadWithOverviewMode(true);
@@ -338,7 +338,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else {
                     holder.textViewLabel.setVisibility(View.VISIBLE);
                     holder.textViewContent.setVisibility(View.GONE);
-                    holder.relativeLayout.setVisibility(View.VISIBLE);
+                    holder.linearLayout.setVisibility(View.VISIBLE);
                     holder.webView.setVisibility(View.GONE);
                     holder.imageView.setImageResource(R.drawable.link24dp);
                     // The label falls back to the raw content when there is no title. The same
@@ -360,7 +360,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
 
                 holder.textViewLabel.setVisibility(View.VISIBLE);
-                holder.relativeLayout.setVisibility(View.VISIBLE);
+                holder.linearLayout.setVisibility(View.VISIBLE);
                 holder.textViewContent.setVisibility(View.GONE);
                 holder.webView.setVisibility(View.GONE);
 
@@ -630,7 +630,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         TextView textViewContent;
         ImageView imageView;
         WebView webView;
-        LinearLayout relativeLayout;
+        LinearLayout linearLayout;
 
         public AssetBoxViewHolder(View itemView) {
             super(itemView);
@@ -638,19 +638,19 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             textViewContent = itemView.findViewById(R.id.text_content);
             imageView = itemView.findViewById(R.id.image_left_drawable);
             webView = itemView.findViewById(R.id.webView);
-            relativeLayout = itemView.findViewById(R.id.linear_parent);
+            linearLayout = itemView.findViewById(R.id.linear_parent);
 
         }
     }
 
     public class ArticleViewHolder extends RecyclerView.ViewHolder {
         ImageView contentImageView;
-        WebView contentTextView;
+        WebView contentWebView;
 
         ArticleViewHolder(View view) {
             super(view);
             contentImageView = view.findViewById(R.id.contentImageView);
-            contentTextView = view.findViewById(R.id.contentTextView);
+            contentWebView = view.findViewById(R.id.contentTextView);
         }
     }
 
